@@ -1,0 +1,5 @@
+package com.oplus.nearx.track.internal.common
+
+internal interface IGoBackGroundListener {
+    fun gotoBackground()
+}

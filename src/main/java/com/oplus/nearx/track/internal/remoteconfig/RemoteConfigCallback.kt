@@ -1,0 +1,5 @@
+package com.oplus.nearx.track.internal.remoteconfig
+
+internal interface RemoteConfigCallback {
+    fun onGetUploadHostSuccess()
+}

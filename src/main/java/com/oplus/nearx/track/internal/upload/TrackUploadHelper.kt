@@ -1,0 +1,20 @@
+package com.oplus.nearx.track.internal.upload
+
+import com.oplus.nearx.track.internal.common.DataType
+import com.oplus.nearx.track.internal.remoteconfig.IRemoteConfig
+import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
+
+object TrackUploadHelper {
+
+    fun getUploadHost(dataType: Int, remoteConfigManager: IRemoteConfig): String = when (dataType) {
+        DataType.BIZ.value() -> remoteConfigManager.bziUploadHost
+        DataType.TECH.value() -> remoteConfigManager.techUploadHost
+        else -> ""
+    }
+
+    fun getBackupHost(dataType: Int): String = when (dataType) {
+        DataType.BIZ.value() -> RemoteGlobalConfigManager.getBizBackupDomain()
+        DataType.TECH.value() -> RemoteGlobalConfigManager.getTechBackUpDomain()
+        else -> ""
+    }
+}

@@ -1,0 +1,7 @@
+package com.oplus.nearx.visulization_assist;
+
+public interface TrackScreen {
+    String getScreenName();
+
+    TrackSerializable getScreenProperties();
+}

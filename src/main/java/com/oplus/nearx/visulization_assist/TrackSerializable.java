@@ -1,0 +1,4 @@
+package com.oplus.nearx.visulization_assist;
+
+public interface TrackSerializable {
+}

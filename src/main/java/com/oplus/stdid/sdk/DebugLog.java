@@ -1,0 +1,13 @@
+package com.oplus.stdid.sdk;
+
+import android.util.Log;
+
+public class DebugLog {
+    public static boolean loggable;
+
+    public static void log(String str) {
+        if (loggable) {
+            Log.d("StdIDHelper", str);
+        }
+    }
+}

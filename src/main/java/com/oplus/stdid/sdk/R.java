@@ -1,0 +1,6 @@
+package com.oplus.stdid.sdk;
+
+public final class R {
+    private R() {
+    }
+}
