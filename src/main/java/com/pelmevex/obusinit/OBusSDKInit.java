@@ -93,7 +93,7 @@ public class OBusSDKInit {
     }
 
     public static void PostMsg(String EventGroup, String EventId) {
-        TrackApi.getInstance(AppId).track(EventGroup, EventId);
+        TrackApi.getInstance(AppId).track(EventGroup, EventId, posMsg);
         Log.d("OBusSDKInit", "AppId: " + AppId + ", EventGroup: " + EventGroup + ", EventId: " + EventId);
     }
 

@@ -29,7 +29,7 @@ object StatExceptionHandler {
         })
 
         //异常处理
-        val trackApi = TrackApi.getInstanceForApp()
+        val trackApi = TrackApi.instanceForApp
         if (trackApi?.exceptionProcess == null) {
             trackApi?.exceptionProcess = object : IExceptionProcess {
                 override val kvProperties: TrackSerializable?
@@ -41,7 +41,7 @@ object StatExceptionHandler {
                 override fun filter(t: Thread, e: Throwable): Boolean = true
             }
         }
-        TrackExceptionCollector.get(GlobalConfigHelper.getContext(), 30388L).exceptionProcess =
+        TrackExceptionCollector.get(GlobalConfigHelper.context, 30388L).exceptionProcess =
                 object : IExceptionProcess {
                     override val kvProperties: TrackSerializable?
                         get() = null

@@ -31,7 +31,7 @@ fun ByteArray.getAES(key: String, transformation: String): Pair<ByteArray, Strin
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
         return cipher.doFinal(this) to iv.convertToHexString()
     } catch (e: Exception) {
-        logger.e("TrackExt", "getAES， " + getStackMsg(e))
+        logger.e("TrackExt", "getAES， " + e.getStackMsg())
         return null
     }
     return ByteArray(0) to ""
@@ -62,7 +62,7 @@ fun ByteArray.getAESDecode(key: String, transformation: String,iv:ByteArray?): B
         cipher.init(Cipher.DECRYPT_MODE, keySpec,ivSpec)
         return cipher.doFinal(this)
     } catch (e: Exception) {
-        logger.e("TrackExt", "getAESDecode， " + getStackMsg(e))
+        logger.e("TrackExt", "getAESDecode， " + e.getStackMsg())
         return null
     }
 

@@ -13,7 +13,7 @@ internal object BlackEventRuleService {
     private var operation: String = ""
 
     fun blackListEventFilter(trackBean: TrackBean, appId: Long): TrackBean? {
-        val blackRule = TrackApi.getInstance(appId).remoteConfigManager.blackEventRuleConfig
+        val blackRule = TrackApi.getInstance(appId).remoteConfigManager.getBlackEventRuleConfig()
         return filterEventBlackInternal(appId, trackBean, blackRule)
     }
 

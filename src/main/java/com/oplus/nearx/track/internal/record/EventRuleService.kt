@@ -22,7 +22,7 @@ internal object EventRuleService {
     fun checkIsRealtimeEvent(appId: Long, eventGroup: String, eventId: String): Boolean {
         var isRealTimeEvent = false
         if (appId > 0L && eventGroup.isNotBlank() && eventId.isNotBlank()) {
-            val eventRuleConfig = TrackApi.getInstance(appId).remoteConfigManager.eventRuleConfig
+            val eventRuleConfig = TrackApi.getInstance(appId).remoteConfigManager.getEventRuleConfig()
             if (eventRuleConfig.isEmpty()) {
                 return false
             }
@@ -39,7 +39,7 @@ internal object EventRuleService {
      * @param trackBean 事件
      */
     fun eventRuleFilter(trackBean: TrackBean, appId: Long): TrackBean? {
-        val eventRuleConfig = TrackApi.getInstance(appId).remoteConfigManager.eventRuleConfig
+        val eventRuleConfig = TrackApi.getInstance(appId).remoteConfigManager.getEventRuleConfig()
         var result: TrackBean? = null
         filterEventInternal(appId, trackBean, eventRuleConfig)?.let { bean ->
             result = bean

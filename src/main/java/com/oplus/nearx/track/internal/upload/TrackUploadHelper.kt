@@ -4,11 +4,11 @@ import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.remoteconfig.IRemoteConfig
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
 
-object TrackUploadHelper {
+internal object TrackUploadHelper {
 
     fun getUploadHost(dataType: Int, remoteConfigManager: IRemoteConfig): String = when (dataType) {
-        DataType.BIZ.value() -> remoteConfigManager.bziUploadHost
-        DataType.TECH.value() -> remoteConfigManager.techUploadHost
+        DataType.BIZ.value() -> remoteConfigManager.getBziUploadHost()
+        DataType.TECH.value() -> remoteConfigManager.getTechUploadHost()
         else -> ""
     }
 

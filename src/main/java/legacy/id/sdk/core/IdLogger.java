@@ -1,0 +1,13 @@
+package legacy.id.sdk.core;
+
+import android.util.Log;
+
+public class IdLogger {
+    public static boolean loggable;
+
+    public static void log(String str) {
+        if (loggable) {
+            Log.d("IDHelper", str);
+        }
+    }
+}
