@@ -47,19 +47,11 @@ public class StubCloud {
   }
 
   /** Serves a product: configsJson is {"CODE":[{…},…]}; intervalParameter may be null. */
-  public void serve(String productId, int version, JSONObject configsJson, String intervalParameter) {
-    try {
-      JSONObject answer = new JSONObject().put("version", version).put("configs", configsJson);
-      if (intervalParameter != null) answer.put("intervalParameter", intervalParameter);
-      products.put(productId, answer);
-    } catch (Exception e) {
-      throw new IllegalArgumentException(e);
-    }
-  }
-
   public void serve(String productId, int version, String configsJson, String intervalParameter) {
     try {
-      serve(productId, version, new JSONObject(configsJson), intervalParameter);
+      JSONObject answer = new JSONObject().put("version", version).put("configs", new JSONObject(configsJson));
+      if (intervalParameter != null) answer.put("intervalParameter", intervalParameter);
+      products.put(productId, answer);
     } catch (Exception e) {
       throw new IllegalArgumentException(e);
     }

@@ -7,6 +7,7 @@ import com.oplus.nearx.track.internal.ExceptionHandler
 import com.oplus.nearx.track.internal.MD5Util
 import com.oplus.nearx.track.internal.db.ExceptionDao
 import com.oplus.nearx.track.internal.db.ExceptionEntity
+import com.oplus.nearx.track.internal.remoteconfig.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,9 +61,7 @@ class CrashReportTest {
 
         handler.uncaughtException(Thread.currentThread(), appCrash) // the fifth: report now
         shadowOf(Looper.getMainLooper()).idle()
-        val end = System.currentTimeMillis() + 10_000
-        while (stored().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertTrue(stored().isEmpty())
+        until { stored().isEmpty() }
 
         TrackApi.recordExecutor.submit {}.get()
         TrackApi.getInstance(OBusSDKInit.AppId).getTrackUploadManager().flushAll()

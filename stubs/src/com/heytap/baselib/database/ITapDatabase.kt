@@ -5,7 +5,7 @@ import android.content.ContentValues
 import com.heytap.baselib.database.param.QueryParam
 
 interface ITapDatabase {
-    enum class InsertType { TYPE_INSERT_IGNORE_ON_CONFLICT, TYPE_INSERT_REPLACE_ON_CONFLICT }
+    enum class InsertType { TYPE_INSERT_IGNORE_ON_CONFLICT }
 
     /** Row ids of the inserted entities, -1 where a row was ignored; null on error. */
     fun insert(entityList: List<Any>, insertType: InsertType): Array<Long>?

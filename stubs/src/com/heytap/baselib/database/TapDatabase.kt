@@ -1,5 +1,5 @@
 // Stand-in for HeyTap baselib's TapDatabase: a small SQLite mapper. Table = the entity class's simple name,
-// columns = its instance fields (Long/Int/String/Boolean/Double), `_id` INTEGER PRIMARY KEY AUTOINCREMENT.
+// columns = its instance fields (Long/Int/String/Boolean), `_id` INTEGER PRIMARY KEY AUTOINCREMENT.
 package com.heytap.baselib.database
 
 import android.content.ContentValues
@@ -28,15 +28,10 @@ class TapDatabase(context: Context, dbName: String, private val entities: Array<
     private val db: SQLiteDatabase get() = helper.writableDatabase
 
     override fun insert(entityList: List<Any>, insertType: ITapDatabase.InsertType): Array<Long>? = orNull("insert") {
-        val conflict = if (insertType == ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT) {
-            SQLiteDatabase.CONFLICT_REPLACE
-        } else {
-            SQLiteDatabase.CONFLICT_IGNORE
-        }
         val w = db
         w.beginTransaction()
         try {
-            entityList.map { w.insertWithOnConflict(it.javaClass.simpleName, ID, values(it), conflict) }
+            entityList.map { w.insertWithOnConflict(it.javaClass.simpleName, ID, values(it), SQLiteDatabase.CONFLICT_IGNORE) }
                 .toTypedArray().also { w.setTransactionSuccessful() }
         } finally {
             w.endTransaction()
@@ -65,7 +60,6 @@ class TapDatabase(context: Context, dbName: String, private val entities: Array<
                 is Long -> if (f.name != ID || v > 0) put(f.name, v)
                 is Int -> put(f.name, v)
                 is Boolean -> put(f.name, v)
-                is Double -> put(f.name, v)
                 else -> put(f.name, v.toString())
             }
         }
@@ -80,7 +74,6 @@ class TapDatabase(context: Context, dbName: String, private val entities: Array<
                 Long::class.javaPrimitiveType, Long::class.javaObjectType -> c.getLong(i)
                 Int::class.javaPrimitiveType, Int::class.javaObjectType -> c.getInt(i)
                 Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> c.getInt(i) != 0
-                Double::class.javaPrimitiveType, Double::class.javaObjectType -> c.getDouble(i)
                 else -> c.getString(i)
             })
         }
@@ -99,8 +92,7 @@ class TapDatabase(context: Context, dbName: String, private val entities: Array<
         const val ID = "_id"
         val SUPPORTED: Set<Class<*>?> = setOf(
             Long::class.javaPrimitiveType, Long::class.javaObjectType, Int::class.javaPrimitiveType,
-            Int::class.javaObjectType, Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType,
-            Double::class.javaPrimitiveType, Double::class.javaObjectType, String::class.java
+            Int::class.javaObjectType, Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType, String::class.java
         )
         val FIELDS = ConcurrentHashMap<Class<*>, List<Field>>()
 
@@ -111,10 +103,6 @@ class TapDatabase(context: Context, dbName: String, private val entities: Array<
                 .onEach { it.isAccessible = true }.toList()
         }
 
-        fun sqlType(type: Class<*>) = when (type) {
-            String::class.java -> "TEXT"
-            Double::class.javaPrimitiveType, Double::class.javaObjectType -> "REAL"
-            else -> "INTEGER"
-        }
+        fun sqlType(type: Class<*>) = if (type == String::class.java) "TEXT" else "INTEGER"
     }
 }

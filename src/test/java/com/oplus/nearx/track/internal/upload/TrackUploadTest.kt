@@ -4,6 +4,7 @@ import com.oplus.nearx.track.TrackApi
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.UploadType
 import com.oplus.nearx.track.internal.record.TrackBean
+import com.oplus.nearx.track.internal.remoteconfig.until
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.ITrackEvent
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
@@ -112,9 +113,9 @@ class TrackUploadTest {
             |"samplingIntervals":"","acceptNetType":"ALL"}""".trimMargin()
         cloud.serve("compass_105", 1, """{"BUSINESS_105_EventRule_V3":[$rule]}""", null)
         val api = api(105L)
-        waitFor { api.remoteConfigManager.getEventRuleConfig().isNotEmpty() }
+        until { api.remoteConfigManager.getEventRuleConfig().isNotEmpty() }
         api.track("g", "rt")
-        waitFor { events(105L).isNotEmpty() }
+        until { events(105L).isNotEmpty() }
         assertEquals(0, stored(api, TrackEventRealTime::class.java))
 
         cloud.setStatus(500)
@@ -125,14 +126,6 @@ class TrackUploadTest {
         bg { manager.flush(UploadType.REALTIME.value(), DataType.BIZ.value()) }
         assertEquals(0, stored(api, TrackEventRealTime::class.java))
         assertEquals("late", events(105L).last().getString("event_id"))
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(50)
-        }
     }
 
     private companion object {
