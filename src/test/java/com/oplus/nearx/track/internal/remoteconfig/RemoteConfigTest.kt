@@ -1,7 +1,9 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
 import com.oplus.nearx.track.TrackApi
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.CloudCtrlUpdateInterceptor
 import com.oplus.nearx.track.internal.storage.sp.SharePreferenceHelper
+import com.oplus.nearx.track.internal.utils.AppModuleIdHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,5 +78,12 @@ class RemoteConfigTest {
         val restarted = RemoteConfigManager(appId).apply { init(false) }
         until { restarted.getEventRuleConfig().containsKey("g_e2") }
         assertEquals("compass_$appId" to 2, restarted.getAppProductVersion())
+    }
+
+    @Test
+    fun aVersionHeaderBeforeTheAppsInitSkipsTheAppInsteadOfFailing() {
+        AppModuleIdHelper.setAppModuleId(3102L)
+        TrackApi.staticInit(RuntimeEnvironment.getApplication(), TrackApi.StaticConfig.Builder("CN").build())
+        CloudCtrlUpdateInterceptor().dealResponseCloudConfigVerHeader("global-domain_1281:2")
     }
 }
