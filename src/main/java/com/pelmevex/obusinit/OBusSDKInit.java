@@ -34,7 +34,7 @@ public class OBusSDKInit {
                 try {
                     TrackApi.getInstance(OBusSDKInit.AppId).setCustomClientId(GoogleAdIdUtils.getGoogleAdIdFromCache(OBusSDKInit.appIn));
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
 
             }

@@ -75,6 +75,22 @@ class TrackRecordTest {
     }
 
     @Test
+    fun aFailedAdIdLookupDoesNotCrashTheApp() {
+        TrackApi.getInstance(OBusSDKInit.AppId)
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            OBusSDKInit.appIn = null // no context: the lookup throws
+            OBusSDKInit.SetCustomId()
+            Thread.sleep(1000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun ruleMapsDecideWhatPasses() {
         val bean = TrackBean("g", "e", """{"a":1,"b":2,"c":3}""")
         assertEquals(bean, EventRuleService.filterEventInternal(1, bean, emptyMap()))
