@@ -64,6 +64,10 @@ public abstract class c implements View.OnClickListener, View.OnTouchListener {
         action = 0;
         f_3 = (int) motionEvent.getRawX();
         g = (int) motionEvent.getRawY();
+        a = motionEvent.getX();
+        b_3 = motionEvent.getY();
+        c = 0;
+        d_3 = 0;
         t_2 = motionEvent.getRawX();
         u = motionEvent.getRawY();
         x = System.currentTimeMillis();

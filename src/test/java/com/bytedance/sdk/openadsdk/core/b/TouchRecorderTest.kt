@@ -44,6 +44,16 @@ class TouchRecorderTest {
     }
 
     @Test
+    fun aNewGestureMeasuresItsMovesFromItsOwnDown() {
+        val v = View(activity.get())
+        send(v, ACTION_DOWN, 10f); send(v, ACTION_MOVE, 200f); send(v, ACTION_UP, 200f)
+        send(v, ACTION_DOWN, 10f)
+        Thread.sleep(250) // a move past the slop 200 ms after the down is a drag (1)
+        send(v, ACTION_MOVE, 11f)
+        assertEquals(2, touch.F[ACTION_MOVE].a)
+    }
+
+    @Test
     fun upOverClickableChildIsSwallowed() {
         val root = FrameLayout(activity.get())
         val target = View(activity.get())
