@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -20,7 +21,7 @@ import java.util.concurrent.FutureTask;
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     private static volatile ExceptionHandler sInstance;
 
-    private Set<TrackExceptionCollector> mExceptionCollectors = new HashSet<>();
+    private Set<TrackExceptionCollector> mExceptionCollectors = new CopyOnWriteArraySet<>();
     private ExecutorService mExecutor;
     private Handler mMainHandler;
     private final ExceptionAdapter mExceptionStrategy = new ExceptionAdapterStrategy();

@@ -22,8 +22,8 @@ fun Bundle.put(params: Array<out Pair<String, Any?>>): Bundle {
             is ShortArray -> putShortArray(key, value)
             is Boolean -> putBoolean(key, value)
             is BooleanArray -> putBooleanArray(key, value)
-            is Parcelable -> putParcelable(key, value)
             is Bundle -> putAll(value)
+            is Parcelable -> putParcelable(key, value)
             is Array<*> -> if (value.isArrayOf<Parcelable>()) {
                 putParcelableArray(key, @Suppress("UNCHECKED_CAST") (value as Array<Parcelable>))
             }

@@ -86,10 +86,11 @@ class DefaultHttpDelegate : IHttpDelegate {
         logger.d("HLog", "checkUpload url:$url")
         val hostUrl = url
         var inputStream: InputStream? = null
+        var urlConnection: HttpURLConnection? = null
         var jsonStr = ""
         try {
             val url = URL(hostUrl)
-            val urlConnection = url.openConnection() as HttpURLConnection
+            urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.requestMethod = "GET"
             //设置超时间为5秒
             urlConnection.connectTimeout = 5 * 1000
@@ -111,15 +112,16 @@ class DefaultHttpDelegate : IHttpDelegate {
                 sb1.append(line)
             }
             jsonStr = sb1.toString()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            throw IOException(e)
+        } finally {
+            inputStream?.close()
             try {
-                urlConnection.disconnect()
+                urlConnection?.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        } finally {
-            inputStream?.close()
         }
 
 

@@ -1,10 +1,10 @@
 package com.oplus.nearx.track.internal.utils;
 
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
-    private static final HashSet<ExceptionListener> sExceptionListeners = new HashSet<>();
+    private static final CopyOnWriteArraySet<ExceptionListener> sExceptionListeners = new CopyOnWriteArraySet<>();
     private static ExceptionHandler sInstance;
     private Thread.UncaughtExceptionHandler mDefaultExceptionHandler;
 

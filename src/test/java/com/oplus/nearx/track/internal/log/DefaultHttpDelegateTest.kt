@@ -2,10 +2,12 @@ package com.oplus.nearx.track.internal.log
 
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.io.IOException
 import java.net.InetSocketAddress
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,5 +40,6 @@ class DefaultHttpDelegateTest {
         }
         assertNull(delegate.uploadFile("http://127.0.0.1:1/", file))
         assertNull(delegate.uploadCode("http://127.0.0.1:1/"))
+        assertThrows(IOException::class.java) { delegate.checkUpload("http://127.0.0.1:1/") }
     }
 }

@@ -47,7 +47,7 @@ class RemoteConfigTest {
         "BUSINESS_${appId}_EventRule_V3":[{"eventType":"g","eventId":"$eventId","uploadType":1,"dataType":1}],
         "BUSINESS_${appId}_BanList_V3":[{"eventType":"g","eventId":"ban","blackKey":"[k]"}],
         "BUSINESS_${appId}_CONFIG_FLEXIBLE":[{"testDevices":[{"customClientId":"another"}]}],
-        "BUSINESS_${appId}_DOMAIN":[{"tag":"BIZ","host":"${cloud.url()}"},{"tag":"TECH","host":"http://tech"}]}""", null
+        "BUSINESS_CN_DOMAIN":[{"tag":"BIZ","host":"${cloud.url()}"},{"tag":"TECH","host":"http://tech"}]}""", null
     )
 
     @Test

@@ -111,13 +111,13 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
         }
     }
 
-    private class AnalyticsMessageHandler(storeLooper: Looper, val trackUploadManager: ITrackUpload) : Handler(storeLooper) {
+    private inner class AnalyticsMessageHandler(storeLooper: Looper, val trackUploadManager: ITrackUpload) : Handler(storeLooper) {
 
         override fun handleMessage(msg: Message) {
             try {
                 var productId: String
                 var productIdVersion: Int
-                val appId = msg.arg1.toLong()
+                val appId = this@Worker.appId
                 val dataType = msg.arg2
                 logger.d(TAG, "appId[$appId] do upload messageId=[${msg.what}]")
                 when (msg.what) {

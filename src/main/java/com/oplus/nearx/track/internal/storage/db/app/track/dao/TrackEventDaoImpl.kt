@@ -140,6 +140,7 @@ class TrackEventDaoImpl(
             classifiedMap.values.forEach {
                 ids = database.insert(it, ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
                 logger.d(TAG, "appId[$appId] insertTrackMetaBean array=${ids?.get(0)}")
+                if (ids == null || ids?.get(0) == -1L) return INSERT_ERROR
             }
             if (ids != null && ids?.get(0) != -1L) {
                 eventList.size
