@@ -2,6 +2,7 @@ package com.oplus.nearx.track.internal.record
 
 import com.oplus.nearx.track.TrackApi
 import com.oplus.nearx.track.internal.common.EventNetType
+import com.oplus.nearx.track.internal.common.InternalTrackType
 import com.oplus.nearx.track.internal.common.UploadType
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
 import com.oplus.nearx.track.internal.utils.CdoMurmur3Hash
@@ -111,7 +112,7 @@ internal object EventRuleService {
                 return null
             }
 
-            eventRuleEntity.trackType == 4 || eventRuleEntity.trackType == 2 -> {
+            eventRuleEntity.trackType == InternalTrackType.APPLICATION_STABILITY_IMPROVEMENT || eventRuleEntity.trackType == InternalTrackType.USER_EXPERIENCE_IMPROVE -> {
                 //event type在24内才能上报
                 TrackTypeHelper.checkTrackType()
                 val trackTypesBinary = TrackTypeHelper.getLastedTrackTypeBinary()

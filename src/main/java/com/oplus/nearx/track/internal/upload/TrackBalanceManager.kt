@@ -18,7 +18,7 @@ internal class TrackBalanceManager(
     private val remoteConfigManager: IRemoteConfig
 ) {
     private val handler: Handler by lazy {
-        Handler(HandlerThread("com.oplus.nearx.track.internal.upload.TrackBalanceManager.$appId", 5).apply { start() }.looper)
+        Handler(HandlerThread("com.oplus.nearx.track.internal.upload.TrackBalanceManager.$appId", Thread.NORM_PRIORITY).apply { start() }.looper)
     }
     private val report = object : Runnable {
         override fun run() {

@@ -1,6 +1,7 @@
 package com.oplus.nearx.track.internal.utils
 
 import android.util.Base64
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.EncryptType
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import java.security.SecureRandom
@@ -157,8 +158,8 @@ object AESUtils {
             }
             var encryptData: ByteArray = Base64.decode(source, Base64.NO_WRAP)
             val keySpec = SecretKeySpec(rawKey, KEY_ALGORITHM)
-            // type 1: the IV is prepended to the ciphertext; otherwise the key doubles as IV
-            if (encryptType == 1) {
+            // random IV: the IV is prepended to the ciphertext; otherwise the key doubles as IV
+            if (encryptType == EncryptType.AES_CTR_NOPADDING_WITH_RANDOM_IV) {
                 rawKey = encryptData.copyOfRange(0, SIZE_IV)
                 encryptData = encryptData.copyOfRange(SIZE_IV, encryptData.size)
             }

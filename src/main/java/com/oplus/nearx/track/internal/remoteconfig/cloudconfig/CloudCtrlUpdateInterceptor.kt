@@ -3,6 +3,7 @@ package com.oplus.nearx.track.internal.remoteconfig.cloudconfig
 import com.oplus.nearx.track.TrackApi
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.upload.TrackUploadManager
+import com.oplus.nearx.track.internal.upload.worker.Worker
 import com.oplus.nearx.track.internal.utils.logger
 import java.io.IOException
 import kotlin.random.Random
@@ -84,7 +85,7 @@ class CloudCtrlUpdateInterceptor : Interceptor {
                 when (productVer) {
                     "50351" -> {
                         trackUploadManger.worker.sendDelayNotifyUpdateMessage(
-                            50351,
+                            Worker.DELAY_CC_50351_GATEWAY_UPDATE,
                             cloudHashFrom,
                             productVer,
                             version
@@ -92,7 +93,7 @@ class CloudCtrlUpdateInterceptor : Interceptor {
                     }
                     else -> {
                         trackUploadManger.worker.sendDelayNotifyUpdateMessage(
-                            1281,
+                            Worker.DELAY_CC_1281_GATEWAY_UPDATE,
                             cloudHashFrom,
                             productVer,
                             version

@@ -15,7 +15,7 @@ internal class RealtimeWorker(private val appId: Long, trackUploadManager: ITrac
 
     init {
         val threadName = "com.oplus.nearx.track.internal.upload.TrackUploadManager.RealtimeWorker." + appId
-        val thread = HandlerThread(threadName, 5)
+        val thread = HandlerThread(threadName, Thread.NORM_PRIORITY)
         thread.start()
         mHandler = RealtimeMessageHandler(thread.looper, trackUploadManager)
     }

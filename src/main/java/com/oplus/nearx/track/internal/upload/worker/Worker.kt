@@ -17,9 +17,8 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
 
     init {
         val threadName = "com.oplus.nearx.track.internal.upload.TrackUploadManager.Worker." + appId
-        // priority 5 is Thread.NORM_PRIORITY
         val thread: HandlerThread =
-                HandlerThread(threadName, 5)
+                HandlerThread(threadName, Thread.NORM_PRIORITY)
         thread.start()
         val storeThreadLooper = thread.looper
         mHandler = AnalyticsMessageHandler(storeThreadLooper, trackUploadManager)
