@@ -125,16 +125,16 @@ public class StdIDSDK {
     }
 
     public static boolean getOUIDStatus(Context context) {
-        boolean z = false;
+        boolean status = false;
         if (stdIDVersion) {
             DebugLog.log("2002");
             return false;
         }
         IdLogger.log("2002");
         if (ServiceState.isAvailable()) {
-            z = "TRUE".equalsIgnoreCase(IdProvider.getInstance().getId(ServiceState.resolveContext(context), "OUID_STATUS"));
+            status = "TRUE".equalsIgnoreCase(IdProvider.getInstance().getId(ServiceState.resolveContext(context), "OUID_STATUS"));
         }
-        return z;
+        return status;
     }
 
     public static void init(Context context) {
@@ -143,15 +143,15 @@ public class StdIDSDK {
         // fails with a NullPointerException when the service instance is missing
         idService.getClass();
         DebugLog.log("2008");
-        boolean z = false;
+        boolean supported = false;
         try {
             PackageInfo packageInfo = applicationContext.getPackageManager().getPackageInfo("com.oplus.stdid", 0);
-            z = packageInfo != null && packageInfo.versionCode >= 1 && PackageVerifier.verify(applicationContext, "com.oplus.stdid");
-        } catch (PackageManager.NameNotFoundException unused) {
+            supported = packageInfo != null && packageInfo.versionCode >= 1 && PackageVerifier.verify(applicationContext, "com.oplus.stdid");
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
-        isSupported = z;
+        isSupported = supported;
         hasInit = true;
-        if (z) {
+        if (supported) {
             stdIDVersion = true;
             return;
         }
@@ -159,17 +159,17 @@ public class StdIDSDK {
         IdService idService2 = IdService.IdServiceHolder.instance;
         Context resolveContext = ServiceState.resolveContext(context);
         idService2.getClass();
-        String convert = PackageVerifier.convert("Y29tLmhleXRhcC5vcGVuaWQ=");
-        IdLogger.log("2008:" + convert);
-        boolean z2 = false;
+        String providerPackage = PackageVerifier.convert("Y29tLmhleXRhcC5vcGVuaWQ=");
+        IdLogger.log("2008:" + providerPackage);
+        boolean providerSupported = false;
         try {
-            PackageInfo packageInfo2 = resolveContext.getPackageManager().getPackageInfo(convert, 0);
-            z2 = packageInfo2 != null && packageInfo2.versionCode >= 1 && PackageVerifier.verify(resolveContext, convert);
-        } catch (PackageManager.NameNotFoundException unused2) {
+            PackageInfo packageInfo2 = resolveContext.getPackageManager().getPackageInfo(providerPackage, 0);
+            providerSupported = packageInfo2 != null && packageInfo2.versionCode >= 1 && PackageVerifier.verify(resolveContext, providerPackage);
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
-        ServiceState.supported = z2;
+        ServiceState.supported = providerSupported;
         ServiceState.initialized = true;
-        if (z2) {
+        if (providerSupported) {
             IdProvider.getInstance().providerAvailable = true;
             return;
         }
@@ -177,15 +177,15 @@ public class StdIDSDK {
         FallbackChecker checker = FallbackChecker.Holder.instance;
         Context resolveContext2 = ServiceState.resolveContext(context);
         checker.getClass();
-        String convert2 = PackageVerifier.convert("Y29tLmNvbG9yb3MubWNz");
-        IdLogger.log("2008:" + convert2);
+        String fallbackPackage = PackageVerifier.convert("Y29tLmNvbG9yb3MubWNz");
+        IdLogger.log("2008:" + fallbackPackage);
         try {
-            if (resolveContext2.getPackageManager().getPackageInfo(convert2, 0) != null) {
-                z = true;
+            if (resolveContext2.getPackageManager().getPackageInfo(fallbackPackage, 0) != null) {
+                supported = true;
             }
-        } catch (PackageManager.NameNotFoundException unused3) {
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
-        ServiceState.supported = z;
+        ServiceState.supported = supported;
     }
 
     public static boolean isSupported() {

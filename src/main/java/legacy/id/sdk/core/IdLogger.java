@@ -5,9 +5,9 @@ import android.util.Log;
 public class IdLogger {
     public static boolean loggable;
 
-    public static void log(String str) {
+    public static void log(String message) {
         if (loggable) {
-            Log.d("IDHelper", str);
+            Log.d("IDHelper", message);
         }
     }
 }

@@ -18,14 +18,14 @@ public class IdProvider {
         return IdService.IdServiceHolder.instance;
     }
 
-    public String getId(Context context, String str) {
-        String str2 = cache.get(str);
-        if (str2 != null) {
-            return str2;
+    public String getId(Context context, String idType) {
+        String cached = cache.get(idType);
+        if (cached != null) {
+            return cached;
         }
-        String id = service().getId(context, str);
+        String id = service().getId(context, idType);
         if (!id.isEmpty()) {
-            cache.put(str, id);
+            cache.put(idType, id);
         }
         return id;
     }

@@ -18,19 +18,19 @@ public class IdService {
         return PackageVerifier.convert(provider().providerAvailable ? "Y29tLmhleXRhcC5vcGVuaWQ=" : "Y29tLmNvbG9yb3MubWNz");
     }
 
-    public String getId(Context context, String str) {
+    public String getId(Context context, String idType) {
         try {
-            Bundle call = context.getContentResolver().call(Uri.parse("content://" + target() + ".IdentifyProvider"), str, null, null);
-            String string = call == null ? null : call.getString(str);
-            return string == null ? "" : string;
+            Bundle call = context.getContentResolver().call(Uri.parse("content://" + target() + ".IdentifyProvider"), idType, null, null);
+            String id = call == null ? null : call.getString(idType);
+            return id == null ? "" : id;
         } catch (Exception e) {
             IdLogger.log("2009:" + e);
             return "";
         }
     }
 
-    public String reset(Context context, String str) {
-        String id = getId(context, str);
+    public String reset(Context context, String idType) {
+        String id = getId(context, idType);
         return id.isEmpty() ? "FALSE" : id;
     }
 

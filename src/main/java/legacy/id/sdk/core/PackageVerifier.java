@@ -8,15 +8,15 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 public class PackageVerifier {
-    public static String convert(String str) {
-        return new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8);
+    public static String convert(String encoded) {
+        return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
-    public static boolean verify(Context context, String str) {
+    public static boolean verify(Context context, String packageName) {
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(str, 0);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             return (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException ignored) {
             return false;
         }
     }
