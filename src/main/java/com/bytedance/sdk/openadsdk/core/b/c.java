@@ -16,11 +16,11 @@ import com.safedk.android.utils.Logger;
  */
 public abstract class c implements View.OnClickListener, View.OnTouchListener {
 
-  private static float a;
-  private static float b_3;
-  private static float c;
-  private static float d_3;
-  private static long e_3;
+  private static float lastMoveX;
+  private static float lastMoveY;
+  private static float moveDistanceX;
+  private static float moveDistanceY;
+  private static long downTime;
 
   static {
     C = 8;
@@ -29,11 +29,11 @@ public abstract class c implements View.OnClickListener, View.OnTouchListener {
       C = o.b();
     }
 
-    a = 0;
-    b_3 = 0;
-    c = 0;
-    d_3 = 0;
-    e_3 = 0;
+    lastMoveX = 0;
+    lastMoveY = 0;
+    moveDistanceX = 0;
+    moveDistanceY = 0;
+    downTime = 0;
   }
 
   protected static int C;
@@ -50,7 +50,7 @@ public abstract class c implements View.OnClickListener, View.OnTouchListener {
   protected View E;
   protected boolean D = true;
   public SparseArray<a_2> F = new SparseArray<>();
-  private int f_3 = 0, g = 0;
+  private int downRawXInt = 0, downRawYInt = 0;
 
   public boolean safedk_c_onTouch_0196c374bb3f5808ba5043db32f7728b(View view, MotionEvent motionEvent) {
 
@@ -62,35 +62,35 @@ public abstract class c implements View.OnClickListener, View.OnTouchListener {
     switch (motionEvent.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
         action = 0;
-        f_3 = (int) motionEvent.getRawX();
-        g = (int) motionEvent.getRawY();
-        a = motionEvent.getX();
-        b_3 = motionEvent.getY();
-        c = 0;
-        d_3 = 0;
+        downRawXInt = (int) motionEvent.getRawX();
+        downRawYInt = (int) motionEvent.getRawY();
+        lastMoveX = motionEvent.getX();
+        lastMoveY = motionEvent.getY();
+        moveDistanceX = 0;
+        moveDistanceY = 0;
         t_2 = motionEvent.getRawX();
         u = motionEvent.getRawY();
         x = System.currentTimeMillis();
         z_2 = motionEvent.getToolType(0);
         A = motionEvent.getDeviceId();
         B = motionEvent.getSource();
-        e_3 = System.currentTimeMillis();
+        downTime = System.currentTimeMillis();
         D = true;
         E = view;
         break;
       case MotionEvent.ACTION_MOVE:
         action = 2;
-        c += Math.abs(motionEvent.getX() - a);
-        d_3 += Math.abs(motionEvent.getY() - b_3);
-        a = motionEvent.getX();
-        b_3 = motionEvent.getY();
-        if (System.currentTimeMillis() - e_3 > 200 && (c > C || d_3 > C)) {
+        moveDistanceX += Math.abs(motionEvent.getX() - lastMoveX);
+        moveDistanceY += Math.abs(motionEvent.getY() - lastMoveY);
+        lastMoveX = motionEvent.getX();
+        lastMoveY = motionEvent.getY();
+        if (System.currentTimeMillis() - downTime > 200 && (moveDistanceX > C || moveDistanceY > C)) {
           action = 1;
         }
         v = motionEvent.getRawX();
         w = motionEvent.getRawY();
 
-        if (Math.abs(v - f_3) >= C || Math.abs(w - g) >= C) {
+        if (Math.abs(v - downRawXInt) >= C || Math.abs(w - downRawYInt) >= C) {
           D = false;
         }
 
@@ -100,12 +100,12 @@ public abstract class c implements View.OnClickListener, View.OnTouchListener {
         v = motionEvent.getRawX();
         w = motionEvent.getRawY();
         y = System.currentTimeMillis();
-        if (Math.abs(v - f_3) >= C || Math.abs(w - g) >= C) {
+        if (Math.abs(v - downRawXInt) >= C || Math.abs(w - downRawYInt) >= C) {
           D = false;
         }
         final Point clickPoint = new Point((int) v, (int) w);
         if (view != null) {
-          if (!b.c(view) && a(((View) view.getParent()), clickPoint)) {
+          if (!b.c(view) && isOnClickableChild(((View) view.getParent()), clickPoint)) {
             // 点击在clickable子View时
             return true;
           }
@@ -122,7 +122,7 @@ public abstract class c implements View.OnClickListener, View.OnTouchListener {
     return false;
   }
 
-  private boolean a(View view, Point point) {
+  private boolean isOnClickableChild(View view, Point point) {
     if (view instanceof ViewGroup) {
       ViewGroup viewGroup = (ViewGroup) view;
       for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -134,7 +134,7 @@ public abstract class c implements View.OnClickListener, View.OnTouchListener {
           return view.isShown()
                   && point.x >= location[0] && point.x <= location[0] + childView.getWidth()
                   && point.y >= location[1] && point.y <= location[1] + childView.getHeight();
-        } else if (a(childView, point)) {
+        } else if (isOnClickableChild(childView, point)) {
           return true;
         }
       }
