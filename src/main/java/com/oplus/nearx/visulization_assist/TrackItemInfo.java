@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TrackItemInfo {
-    private final Map<String, Object> mExtData = new HashMap();
+    private final Map<String, Object> mExtData = new HashMap<>();
     private TrackSerializable mItemData = null;
 
     public TrackItemInfo add(String key, Object value) {

@@ -18,10 +18,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static synchronized void init() {
-        synchronized (ExceptionHandler.class) {
-            if (sInstance == null) {
-                sInstance = new ExceptionHandler();
-            }
+        if (sInstance == null) {
+            sInstance = new ExceptionHandler();
         }
     }
 
@@ -31,7 +29,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    @Override // java.lang.Thread.UncaughtExceptionHandler
+    @Override
     public void uncaughtException(Thread t, Throwable e) {
         try {
             Iterator<ExceptionListener> it = sExceptionListeners.iterator();
