@@ -142,11 +142,7 @@ class TrackEventDaoImpl(
                 logger.d(TAG, "appId[$appId] insertTrackMetaBean array=${ids?.get(0)}")
                 if (ids == null || ids?.get(0) == -1L) return INSERT_ERROR
             }
-            if (ids != null && ids?.get(0) != -1L) {
-                eventList.size
-            } else {
-                INSERT_ERROR
-            }
+            eventList.size
         } catch (t: Throwable) {
             INSERT_ERROR
         }
