@@ -132,15 +132,13 @@ class TrackEventDaoImpl(
     @Suppress("UNCHECKED_CAST")
     private fun insertTrackEvent(eventList: List<ITrackEvent>): Int {
 
-        var ids: Array<Long>? = null
-
         return try {
             // 依据bean类型进行分类
             val classifiedMap = classify(eventList)
             classifiedMap.values.forEach {
-                ids = database.insert(it, ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
+                val ids = database.insert(it, ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
                 logger.d(TAG, "appId[$appId] insertTrackMetaBean array=${ids?.get(0)}")
-                if (ids == null || ids?.get(0) == -1L) return INSERT_ERROR
+                if (ids == null || ids[0] == -1L) return INSERT_ERROR
             }
             eventList.size
         } catch (t: Throwable) {
