@@ -5,8 +5,6 @@ import com.oplus.nearx.track.internal.common.Constants.CloudConfig.APP_CONFIG_CO
 import com.oplus.nearx.track.internal.common.Constants.CloudConfig.APP_FLEXIBLE_CONFIG_CONFIG_CODE
 import com.oplus.nearx.track.internal.common.Constants.CloudConfig.BAN_LIST_CONFIG_CODE
 import com.oplus.nearx.track.internal.common.Constants.CloudConfig.EVENT_RULE_CONFIG_CODE
-import com.oplus.nearx.track.internal.common.Constants.CloudConfig.GLOBAL_MULTI_DOMAIN
-import com.oplus.nearx.track.internal.common.Constants.CloudConfig.GLOBAL_MULTI_DOMAIN_TEST
 import com.oplus.nearx.track.internal.common.Constants.CloudConfig.PRODUCT_ID
 import com.oplus.nearx.track.internal.common.Constants.CloudConfig.PRODUCT_ID_TEST
 import com.oplus.nearx.track.internal.common.Constants.SpKey.IS_TEST_DEVICE
@@ -80,7 +78,7 @@ internal class RemoteConfigManager(private val appId: Long) : IRemoteConfig {
             codeItems(APP_FLEXIBLE_CONFIG_CONFIG_CODE).firstOrNull()?.let {
                 appConfigFlexibleEntity = AppConfigFlexibleEntity(it.optString("testDevices"))
             }
-            globalDomainList = configs.items((if (isTest) GLOBAL_MULTI_DOMAIN_TEST else GLOBAL_MULTI_DOMAIN).format(GlobalConfigHelper.region)).toHosts()
+            globalDomainList = configs.globalDomainHosts(isTest)
         }
         logger.d(TAG, "appId=[$appId] config=${config.appConfig} rules=${config.eventRuleMap.keys}")
         val testDevices = config.appConfigFlexibleEntity.testDevices

@@ -36,8 +36,7 @@ internal object RemoteGlobalConfigManager {
         ctrl = CloudConfigCtrl(
             GlobalConfigHelper.context, GLOBAL_DOMAIN_PRODUCT, host, CloudHttpClient(INVALID_MODULE_ID)
         ) { _, configs ->
-            val code = (if (isTest) GLOBAL_MULTI_DOMAIN_TEST else GLOBAL_MULTI_DOMAIN).format(GlobalConfigHelper.region)
-            config = GlobalCloudConfig().apply { globalDomainList = configs.items(code).toHosts() }
+            config = GlobalCloudConfig().apply { globalDomainList = configs.globalDomainHosts(isTest) }
         }.also { it.checkUpdate() }
     }
 
@@ -58,3 +57,7 @@ internal fun JSONObject.items(code: String): List<JSONObject> =
 
 internal fun List<JSONObject>.toHosts(): List<AreaHostEntity> =
     map { AreaHostEntity(it.optString("tag"), it.optString("host")) }
+
+/** 本地区（测试或正式）的多域名配置 */
+internal fun JSONObject.globalDomainHosts(isTest: Boolean): List<AreaHostEntity> =
+    items((if (isTest) GLOBAL_MULTI_DOMAIN_TEST else GLOBAL_MULTI_DOMAIN).format(GlobalConfigHelper.region)).toHosts()
