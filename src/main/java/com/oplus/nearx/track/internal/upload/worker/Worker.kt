@@ -27,7 +27,6 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
     fun sendDelayNotifyUpdateMessage(messageId: Int, delayIntervalTime: Long, productId: String, productIdVersion: Int) {
         val delayMessage = Message.obtain()
         delayMessage.what = messageId
-        delayMessage.arg1 = appId.toInt()
         delayMessage.arg2 = productIdVersion
         delayMessage.obj = productId
         runMessageOnce(delayMessage, delayIntervalTime)
@@ -37,7 +36,6 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
     fun sendTimingFlushMessage(dataType: Int) {
         val uploadMessage = Message.obtain()
         uploadMessage.what = if (dataType == DataType.BIZ.value()) FLUSH_TIMING_BIZ else FLUSH_TIMING_TECH
-        uploadMessage.arg1 = appId.toInt()
         uploadMessage.arg2 = dataType
         runMessage(uploadMessage)
     }
@@ -45,7 +43,6 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
     fun sendTimingDelayFlushMessage(uploadIntervalTime: Long, dataType: Int) {
         val uploadMessage = Message.obtain()
         uploadMessage.what = if (dataType == DataType.BIZ.value()) FLUSH_DELAY_TIMING_BIZ else FLUSH_DELAY_TIMING_TECH
-        uploadMessage.arg1 = appId.toInt()
         uploadMessage.arg2 = dataType
         runMessageOnce(uploadMessage, uploadIntervalTime)
     }
@@ -53,7 +50,6 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
     fun sendHashFlushMessage(dataType: Int) {
         val uploadMessage = Message.obtain()
         uploadMessage.what = if (dataType == DataType.BIZ.value()) FLUSH_HASH_BIZ else FLUSH_HASH_TECH
-        uploadMessage.arg1 = appId.toInt()
         uploadMessage.arg2 = dataType
         runMessage(uploadMessage)
     }
@@ -61,7 +57,6 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
     fun sendHashDelayFlushMessage(uploadIntervalTime: Long, dataType: Int) {
         val uploadMessage = Message.obtain()
         uploadMessage.what = if (dataType == DataType.BIZ.value()) FLUSH_DELAY_HASH_BIZ else FLUSH_DELAY_HASH_TECH
-        uploadMessage.arg1 = appId.toInt()
         uploadMessage.arg2 = dataType
         runMessageOnce(uploadMessage, uploadIntervalTime)
     }
@@ -69,7 +64,6 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
     fun sendFlushAllMessage() {
         val uploadMessage = Message.obtain()
         uploadMessage.what = FLUSH_All
-        uploadMessage.arg1 = appId.toInt()
         runMessage(uploadMessage)
     }
 
@@ -77,7 +71,6 @@ internal class Worker(private val appId: Long, trackUploadManager: ITrackUpload)
         val uploadMessage = Message.obtain()
         uploadMessage.what = FLUSH_TIMING_WITH_TRACK_BEAN
         uploadMessage.obj = trackBean
-        uploadMessage.arg1 = appId.toInt()
         runMessage(uploadMessage)
     }
 
